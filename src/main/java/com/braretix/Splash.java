@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.baidu.mapapi.BMapManager;
-import com.braretix.util.AutoUpdate;
+import com.braretix.lib.util.AutoUpdate;
 import com.braretix.util.SystemSettings;
 import com.braretix.util.web;
 
@@ -48,7 +48,7 @@ public class Splash extends Activity {
 				web webclient = new web();
 				JSONObject jsonObj = webclient.GetAPKServerVersion();
 
-				AutoUpdate au = new AutoUpdate(Splash.this);
+				AutoUpdate au = new AutoUpdate(Splash.this, null, null);
 				int locVersion = au.versionCode;
 
 				if (jsonObj.getInt("VersionCode") > locVersion) {
