@@ -164,7 +164,7 @@ public class Common {
 	private static String toHexString(byte[] bts, String separator) {
 		StringBuilder hexString = new StringBuilder();
 		for (byte bt : bts) {
-			hexString.append(Integer.toHexString(0xFF & bt)).append(separator);
+			hexString.append(String.format("%02x", bt)).append(separator);
 		}
 		return hexString.toString();
 	}
