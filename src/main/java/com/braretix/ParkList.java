@@ -496,6 +496,7 @@ public class ParkList extends MapActivity{
     }
 
     private class Async_GetData extends AsyncTask<String,Integer,Integer> {
+        private ArrayList<HashMap<String, Object>> incData;
 
         @Override
         protected void onPreExecute() {
@@ -512,17 +513,13 @@ public class ParkList extends MapActivity{
 
             // Pages are 1-based on the server: curPage is pre-incremented, so a fresh search with
             // curPage 0 asks for page 1, and the next scroll asks for page 2.
-            ArrayList<HashMap<String, Object>> incData = getData(String.valueOf(++curPage));
+            incData = getData(String.valueOf(++curPage));
             if (incData==null){
                 // Rolls the counter back on a failed or unparsable response, so the next scroll
                 // retries the same page instead of skipping it.
                 --curPage;
                 return -1;
             }
-                // Appends to whatever list mData points to when this line runs; a search started
-                // meanwhile replaces mData, so a task still in flight adds its rows to the new
-                // list.
-                mData.addAll(incData);
                 return 0;
         }
 
@@ -536,7 +533,9 @@ public class ParkList extends MapActivity{
             int returnValue = result.intValue();
             if (returnValue==0){
                 // Hiding and showing the list around the refresh forces it to redraw with the
-                // appended rows.
+                // appended rows. The rows are appended here on the UI thread, never while a layout
+                // pass may read the list.
+                mData.addAll(incData);
                 listView.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
