@@ -29,10 +29,4 @@ public class BMapManager {
 			locationManager = new MKLocationManager(app);
 		return locationManager;
 	}
-
-	public void destroy() {
-		if (locationManager != null)
-			locationManager.release();
-		locationManager = null;
-	}
 }

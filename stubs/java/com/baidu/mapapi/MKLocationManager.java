@@ -48,11 +48,6 @@ public class MKLocationManager {
 		sync();
 	}
 
-	void release() {
-		listeners.clear();
-		sync();
-	}
-
 	// 按当前启用的定位方式和监听者，向系统重新登记
 	private void sync() {
 		for (int i = 0; i < 2; i++) {
