@@ -164,6 +164,7 @@ public class CommentList extends Activity {
     public class AsyncGetData extends AsyncTask<Integer, Void, Boolean>
     {	
     	private int Id;		 
+    	private ArrayList<HashMap<String, Object>> incData;
      	
 		@Override
     	protected void onPreExecute()
@@ -179,11 +180,8 @@ public class CommentList extends Activity {
 			// Non-positive page numbers are treated as page 1; pages hold 5 comments.
 			int page=pageIndex[0]>0?pageIndex[0]:1;
 			int pageSize=5;
-			ArrayList<HashMap<String, Object>> incData = getData(Id, page, pageSize);
+			incData = getData(Id, page, pageSize);
 			if (incData != null && incData.size() > 0) {
-				// Rows are appended off the UI thread; the adapter is only notified later in
-				// onPostExecute.
-				mData.addAll(incData);
 				return true;
 			}
 			else{
@@ -197,8 +195,11 @@ public class CommentList extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result){
 			super.onPostExecute(result);
-			if(result)
+			// Rows are appended here on the UI thread, never while a layout pass may read the list.
+			if(result) {
+			  mData.addAll(incData);
 			  adapter.notifyDataSetChanged();
+			}
 			
 			showLoadingView(false);
 			
