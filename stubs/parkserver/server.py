@@ -1,5 +1,6 @@
 # 停车场服务的替身：按应用的调用（util/web.java、lib/util/CommonWebAPI.java、AutoUpdate 的下载、各页面读取的字段）写成，
-# 代替原来的车库服务与图片服务。数据放在内存里，启动时从同目录的 seed.json 读入；上传的图片存到临时目录。
+# 代替原来的车库服务与图片服务。数据放在内存里，启动时从同目录的 seed.json 读入；上传的图片按请求所给的文件夹存到临时目录，
+# images/ 下的种子图片在 Album 文件夹里；取图时只认地址里所写的文件夹。
 # 用法：python3 stubs/parkserver/server.py   （监听 127.0.0.1:80，所有主机名都由 hosts 文件指到这里）
 import io, json, math, os, re, secrets, shutil, signal, sys, tempfile, threading, time, zipfile
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -10,7 +11,7 @@ seed = json.load(open(os.path.join(HERE, "seed.json"), encoding="utf-8"))
 settings, comments, users = seed["Settings"], seed["Comments"], seed["Users"]
 parks = {p["ID"]: p for p in seed["Parks"]}
 SCORES = ("ParkingCountScore", "ParkingSpaceScore", "GarageHealthScore", "ParkingDifficultyScore", "DrivingSignageScore")
-images = {os.path.splitext(n)[0]: os.path.join(HERE, "images", n) for n in os.listdir(os.path.join(HERE, "images"))}
+images = {"album/" + os.path.splitext(n)[0]: os.path.join(HERE, "images", n) for n in os.listdir(os.path.join(HERE, "images"))}
 downs, lock = {}, threading.Lock()
 updir = None
 
@@ -175,9 +176,10 @@ class Handler(BaseHTTPRequestHandler):
 		path, _ = self.route()
 		if path.endswith("download/ipark.apk"):
 			return self.send(200, APK, "application/vnd.android.package-archive")
-		# 图片：Album/<名字>_<宽>x<高>_<类型>.jpg 等各种尺寸写法，都按名字取存着的那张
-		name = re.sub(r"(\.\w+)?_\d+x\d+_.*$", "", path.rsplit("/", 1)[-1])
-		img = images.get(os.path.splitext(name)[0])
+		# 图片：<文件夹>/<名字>_<宽>x<高>_<类型>.jpg 等各种尺寸写法，都按文件夹与名字取存着的那张
+		folder, _, name = path.rpartition("/")
+		name = re.sub(r"(\.\w+)?_\d+x\d+_.*$", "", name)
+		img = images.get(folder.rsplit("/", 1)[-1] + "/" + os.path.splitext(name)[0])
 		if img is None:
 			return self.send(404, b"not found", "text/plain")
 		data = open(img, "rb").read()
@@ -190,8 +192,9 @@ class Handler(BaseHTTPRequestHandler):
 			with lock:
 				if path == "uploadstream/uploadimages":
 					name = secrets.token_hex(8)
-					images[name] = os.path.join(updir, name)
-					open(images[name], "wb").write(body)
+					key = parse_qs(query).get("fileFolder", [""])[0].lower() + "/" + name
+					images[key] = os.path.join(updir, name)
+					open(images[key], "wb").write(body)
 					return self.send(200, name.encode(), "text/plain; charset=utf-8")
 				fn = ROUTES.get(path)
 				if fn is None:

@@ -244,7 +244,7 @@ public class FindPark extends Activity {
 			web webclient = new web();
 			String photo = "";
 			if (photoPath != null) {
-				photo = webclient.UploadImg(photoPath, "Park");
+				photo = webclient.UploadImg(photoPath, "Album");
 			}
 			params.add(new BasicNameValuePair("photo", photo));
 			return webclient.AddPark(params);

@@ -2,19 +2,22 @@ package com.braretix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.braretix.lib.util.CommonWebAPI;
+import com.braretix.lib.util.DeviceInfo;
 import com.braretix.lib.widget.PageIndicator;
 import com.braretix.lib.widget.ViewPagerView;
 
 import java.util.ArrayList;
 
 /**
- * 首次运行时的引导页，点击最后一页进入主菜单
+ * 首次运行时的引导页，点击最后一页进入主菜单；首次运行时在后台提交一次下载统计
  */
 public class Guide extends Activity {
 	private ViewPagerView viewPager;
@@ -57,6 +60,26 @@ public class Guide extends Activity {
 				pageIndicator.setPage(position);
 			}
 		});
+
+		if (savedInstanceState == null) {
+			new AsyncAddDownCount().execute();
+		}
+	}
+
+	// 提交下载统计
+	public class AsyncAddDownCount extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			try {
+				new CommonWebAPI().addDownCount(getString(R.string.appType), getString(R.string.appPhoneType),
+						getString(R.string.appVersion), new DeviceInfo(Guide.this).getDeviceID(),
+						getString(R.string.appDownsource));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+			return null;
+		}
 	}
 
 	// 引导页数据适配器

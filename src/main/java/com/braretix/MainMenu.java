@@ -200,6 +200,7 @@ public class MainMenu extends Activity {
 						break;
 					case 2:// 注销
 						SystemSettings.RemoveUserInfo(MainMenu.this);
+						SystemSettings.RemoveWeiboToken(MainMenu.this);
 						Toast.makeText(MainMenu.this, "已注销", Toast.LENGTH_SHORT).show();
 						break;
 					case 3:// 检查更新

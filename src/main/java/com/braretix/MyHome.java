@@ -44,6 +44,7 @@ public class MyHome extends Activity {
 			@Override
 			public void onClick(View v) {
 				SystemSettings.RemoveUserInfo(MyHome.this);
+				SystemSettings.RemoveWeiboToken(MyHome.this);
 				startActivity(new Intent(MyHome.this, Login.class));
 				finish();
 			}

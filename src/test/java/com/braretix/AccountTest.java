@@ -1,12 +1,14 @@
 package com.braretix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -101,10 +103,16 @@ public class AccountTest {
 		MyHome home = Robolectric.buildActivity(MyHome.class).setup().get();
 		assertEquals(email, text(home, R.id.myhome_email));
 		assertEquals("小张", text(home, R.id.myhome_nickName));
+		SystemSettings.AddWeiboToken(home, "token", "secret", "1001");
 		home.findViewById(R.id.myhome_loginout).performClick();
 		assertEquals(Login.class.getName(), Wait.started().getComponent().getClassName());
 		assertTrue(home.isFinishing());
 		assertEquals(0, SystemSettings.GetUserInfo(home).getInt("UserID"));
+		// 微博登录也一并忘掉：评论页不再提供同步
+		ParkComment comment = Robolectric.buildActivity(ParkComment.class,
+				new Intent(home, ParkComment.class).putExtra("parkID", 8)).setup().get();
+		CheckBox sync = comment.findViewById(R.id.comment_isSyncToWeibo);
+		assertFalse(sync.isEnabled() || sync.isChecked());
 		MyHome out = Robolectric.buildActivity(MyHome.class).setup().get();
 		assertEquals(Login.class.getName(), Wait.started().getComponent().getClassName());
 		assertTrue(out.isFinishing());

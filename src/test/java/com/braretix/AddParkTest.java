@@ -10,12 +10,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.GeoPoint;
@@ -39,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: SetParkPosition asks for login, marks the spot; FindPark adds the park with a photo. */
+/** Job 15: SetParkPosition asks for login, marks the spot; FindPark adds the park with a photo that its details show. */
 @RunWith(RobolectricTestRunner.class)
 public class AddParkTest {
 
@@ -130,6 +132,9 @@ public class AddParkTest {
 		assertEquals("07:30", p.getString("StartWorkingTime"));
 		assertEquals("21:00", p.getString("EndWorkingTime"));
 		assertEquals("上海", p.getString("City"));
-		assertTrue(p.getString("ConverPhotoURL").length() > 0);
+		ParkMainTab tab = ParkMainTabTest.open(p.getInt("ID"), name, p.getDouble("Latitude"), p.getDouble("Longitude"));
+		ImageView cover = (ImageView) ParkMainTabTest.in(tab, R.id.parkdetails_img);
+		Wait.until(() -> shadowOf(cover.getDrawable()).getCreatedFromResId() != R.drawable.stub);
+		assertEquals(8, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth()); // 不是取图失败时的 icon
 	}
 }

@@ -101,9 +101,11 @@ public class MainMenuTest {
 		assertEquals(Login.class.getName(), cls(popup(1)));
 		SystemSettings.SaveUserInfo(menu, new JSONObject("{UserID:5,Email:'a@b.c',Password:'p',NickName:'n'}"));
 		assertEquals(MyHome.class.getName(), cls(popup(1)));
+		SystemSettings.AddWeiboToken(menu, "token", "secret", "1001");
 		assertNull(popup(2));
 		assertEquals("已注销", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, SystemSettings.GetUserInfo(menu).getInt("UserID"));
+		assertNull(SystemSettings.GetWeiboToken(menu));
 		assertNull(popup(3));
 		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("检测到新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.braretix.lib.util.CommonWebAPI;
 import com.braretix.lib.widget.ViewPagerView;
 import com.braretix.util.SystemSettings;
 
@@ -15,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 任务1、2：启动页到引导页或主菜单，引导页到主菜单 */
+/** 任务1、2、19：启动页到引导页或主菜单，引导页到主菜单；首次运行提交一次下载统计 */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final ParkApp app = (ParkApp) RuntimeEnvironment.getApplication();
@@ -32,22 +33,35 @@ public class StartTest {
 		return next[0];
 	}
 
+	/* 服务器上本应用的下载次数，这次查询本身也记一次 */
+	private int downCount() throws Exception {
+		return new CommonWebAPI().addDownCount(app.getString(R.string.appType), "", "", "", "").getInt("Count");
+	}
+
 	@Test
-	public void firstRunOpensGuideWithUpdate() throws Exception {
+	public void firstRunOpensGuideWithUpdateAndCountsTheDownload() throws Exception {
+		int before = downCount();
 		Intent next = runSplash();
 		assertEquals(Guide.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("canUpdate", false)); // 服务器 2 > 清单 1
 		assertNotNull(app.mBMapMan);
 		assertEquals("上海", app.getSharedPreferences("Settings", 0).getString("curCityName", ""));
 		assertTrue(SystemSettings.IsFirstGuide(app));
+		Robolectric.buildActivity(Guide.class, next).setup();
+		Wait.background();
+		assertEquals(before + 2, downCount());
 	}
 
 	@Test
 	public void laterRunOpensMainMenu() throws Exception {
 		SystemSettings.SetFirstGuide(app);
+		int before = downCount();
 		Intent next = runSplash();
 		assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("canUpdate", false));
+		Robolectric.buildActivity(MainMenu.class, next).setup();
+		Wait.background();
+		assertEquals(before + 1, downCount());
 	}
 
 	@Test

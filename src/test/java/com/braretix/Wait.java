@@ -4,10 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,6 +33,13 @@ public final class Wait {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the background work of the AsyncTasks started so far is done (they run one after another). */
+	public static void background() throws Exception {
+		FutureTask<Void> last = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get(10, TimeUnit.SECONDS);
 	}
 
 	/** Lets the main looper's clock run on, e.g. past a postDelayed. */

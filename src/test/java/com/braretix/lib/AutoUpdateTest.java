@@ -10,14 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
-import android.telephony.TelephonyManager;
 
 import com.braretix.MainMenu;
 import com.braretix.Wait;
-import com.braretix.lib.util.CommonWebAPI;
-import com.braretix.lib.util.DeviceInfo;
 
 import java.io.File;
 
@@ -28,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 17 and 19: AutoUpdate downloads the APK and opens the installer; addDownCount is counted. */
+/** Job 17: AutoUpdate downloads the APK and opens the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateTest {
 
@@ -47,16 +43,5 @@ public class AutoUpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(nm).getNotification(0).tickerText.toString().endsWith("下载完成"));
-	}
-
-	@Test
-	public void addDownCountIsCounted() throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		DeviceInfo device = new DeviceInfo(app);
-		CommonWebAPI api = new CommonWebAPI();
-		int first = api.addDownCount("IPark", Build.MODEL, "1.0", device.getDeviceID(), "test").getInt("Count");
-		int second = api.addDownCount("IPark", Build.MODEL, "1.0", device.getDeviceID(), "test").getInt("Count");
-		assertTrue(first > 0 && second > first);
 	}
 }
