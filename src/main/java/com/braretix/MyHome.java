@@ -23,14 +23,7 @@ public class MyHome extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// 未登录时进入登录页
 		JSONObject user = SystemSettings.GetUserInfo(this);
-		if (user.optInt("UserID") <= 0) {
-			startActivity(new Intent(MyHome.this, Login.class));
-			finish();
-			return;
-		}
-
 		setContentView(R.layout.myhome);
 		txtEmail = (TextView) findViewById(R.id.myhome_email);
 		txtNickName = (TextView) findViewById(R.id.myhome_nickName);

@@ -113,9 +113,6 @@ public class AccountTest {
 				new Intent(home, ParkComment.class).putExtra("parkID", 8)).setup().get();
 		CheckBox sync = comment.findViewById(R.id.comment_isSyncToWeibo);
 		assertFalse(sync.isEnabled() || sync.isChecked());
-		MyHome out = Robolectric.buildActivity(MyHome.class).setup().get();
-		assertEquals(Login.class.getName(), Wait.started().getComponent().getClassName());
-		assertTrue(out.isFinishing());
 	}
 
 	@Test

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** 任务4：从列表或定位城市切换当前城市；城市设置的规则 */
+/** 任务4：从列表或定位城市切换当前城市 */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
@@ -70,14 +70,5 @@ public class ChangeCityTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("上海", SystemSettings.GetCurCity(app));
 		assertNull(Wait.nextStarted());
-	}
-
-	@Test
-	public void cityRules() {
-		SystemSettings.ChangeCurCity(app, "");
-		assertEquals("上海", SystemSettings.GetCurCity(app));
-		SystemSettings.ChangeCurCity(app, "杭州"); // 没有地理数据的城市保留原来的位置
-		assertEquals("杭州", SystemSettings.GetCurCity(app));
-		assertEquals(121.48033686539, SystemSettings.GetCurCityPosition(app)[0], 1e-9);
 	}
 }

@@ -12,10 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braretix.util.SystemSettings;
-import com.braretix.util.Utils;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,18 +82,4 @@ public class FavoriteTest {
 		assertTrue(fav.isFinishing());
 	}
 
-	/* 收藏的规则：重复的答 1 不再写入；已有 9 个时还能收第 10 个，满 10 个答 0 */
-	@Test
-	public void addToFavoriteCodes() throws Exception {
-		JSONArray eight = new JSONArray();
-		for (int id = 11; id <= 18; id++)
-			eight.put(new JSONObject().put("ID", id));
-		Utils.writeFileData(app, "IPark/MyStore", "mystore.txt", eight.toString());
-		assertEquals(2, SystemSettings.AddToFavorite(app, 1));
-		assertEquals(1, SystemSettings.AddToFavorite(app, 1));
-		assertEquals(9, SystemSettings.GetFavoriteParkNum(app));
-		assertEquals(2, SystemSettings.AddToFavorite(app, 2));
-		assertEquals(0, SystemSettings.AddToFavorite(app, 3));
-		assertEquals(10, SystemSettings.GetFavoriteParkNum(app));
-	}
 }

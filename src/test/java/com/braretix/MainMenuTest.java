@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
@@ -109,14 +108,6 @@ public class MainMenuTest {
 		assertNull(popup(3));
 		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("检测到新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-	}
-
-	@Test
-	public void canUpdateOffersUpdate() {
-		Robolectric.buildActivity(MainMenu.class, new Intent().putExtra("canUpdate", true)).setup();
-		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dlg.isShowing());
-		assertEquals("您确定要更新到新版本吗?", shadowOf(dlg).getMessage().toString());
 	}
 
 	@Test

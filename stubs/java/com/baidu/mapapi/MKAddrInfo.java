@@ -4,6 +4,5 @@ package com.baidu.mapapi;
 
 public class MKAddrInfo {
 	public String strAddr;
-	public GeoPoint geoPt;
 	public MKGeocoderAddressComponent addressComponents;
 }

@@ -67,7 +67,6 @@ public class MKSearch {
 				city = c;
 		final MKAddrInfo info = new MKAddrInfo();
 		info.strAddr = city.name;
-		info.geoPt = pt;
 		info.addressComponents = new MKGeocoderAddressComponent();
 		info.addressComponents.city = city.city;
 		final MKSearchListener l = listener;

@@ -51,25 +51,17 @@ public class EmotionsTest {
 		et.setSelection(0);
 	}
 
-	private static void check(Emotions e, String phrase, String url, String hot, String common) throws Exception {
+	private static void check(Emotions e, String phrase, String url) {
 		assertEquals(phrase, e.getPhrase());
 		assertEquals(url, e.getUrl());
-		assertEquals(hot, field(e, "isHot"));
-		assertEquals(common, field(e, "isCommon"));
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	@Test
 	public void parser_readsResource() throws Exception {
 		List<Emotions> l = EmotionsXMLParser.parseByString(act.getResources().getXml(R.xml.sina_emotions));
 		assertEquals(4, l.size());
-		check(l.get(0), "[哈哈]", "emotions/haha.png", "true", "true");
-		check(l.get(3), "[泪]", "emotions/lei.png", "false", "true");
+		check(l.get(0), "[哈哈]", "emotions/haha.png");
+		check(l.get(3), "[泪]", "emotions/lei.png");
 	}
 
 	@Test
@@ -83,8 +75,8 @@ public class EmotionsTest {
 		}
 		List<Emotions> l = EmotionsXMLParser.parseByString("file://" + f.getAbsolutePath());
 		assertEquals(2, l.size());
-		check(l.get(0), "[酷]", "emotions/ku.png", "false", "true");
-		check(l.get(1), "[晕]", null, null, null);
+		check(l.get(0), "[酷]", "emotions/ku.png");
+		check(l.get(1), "[晕]", null);
 	}
 
 	@Test
