@@ -103,6 +103,7 @@ public class AccountTest {
 		MyHome home = Robolectric.buildActivity(MyHome.class).setup().get();
 		assertEquals(email, text(home, R.id.myhome_email));
 		assertEquals("小张", text(home, R.id.myhome_nickName));
+		assertFalse(home.getSharedPreferences("Settings", 0).contains("Password"));
 		SystemSettings.AddWeiboToken(home, "token", "secret", "1001");
 		home.findViewById(R.id.myhome_loginout).performClick();
 		assertEquals(Login.class.getName(), Wait.started().getComponent().getClassName());

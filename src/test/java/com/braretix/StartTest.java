@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.braretix.lib.util.CommonWebAPI;
+import com.braretix.lib.widget.PageIndicator;
 import com.braretix.lib.widget.ViewPagerView;
 import com.braretix.util.SystemSettings;
 
@@ -85,5 +86,7 @@ public class StartTest {
 		assertEquals(MainMenu.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("canUpdate", false));
 		assertTrue(guide.isFinishing());
+		((PageIndicator) dots).setMaxPage(1); // 重建后回到第一页
+		((PageIndicator) dots).setPage(0);
 	}
 }

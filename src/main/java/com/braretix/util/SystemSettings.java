@@ -335,7 +335,7 @@ public class SystemSettings {
             
             editor.putInt("UserID", obj.getInt("UserID"));
             editor.putString("Email", obj.getString("Email"));
-            editor.putString("Password", obj.getString("Password"));
+            editor.remove("Password");// 密码不保存到本地
             editor.putString("NickName", obj.getString("NickName"));
             editor.commit();
             

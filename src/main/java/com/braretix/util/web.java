@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -313,7 +314,7 @@ public class web {
         
         String imageurl = "";
         String actionUrl = "http://upload.imgstore.example/uploadstream/uploadimages?fileFolder="
-                + folder + "&filename=" + fileName;
+                + folder + "&filename=" + URLEncoder.encode(fileName);
         try {
             URL uri = new URL(actionUrl);
             HttpURLConnection con = (HttpURLConnection) uri.openConnection();
@@ -345,7 +346,9 @@ public class web {
                 response.append((char) ch);
             }
             imageurl = response.toString().trim();
+            is.close();
             dataOutput.close();
+            con.disconnect();
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -361,18 +364,21 @@ public class web {
     private String postResponse(List<NameValuePair> params, String postUrl){
         
         String uriAPI = postUrl;
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpPost httpRequest = new HttpPost(uriAPI);
             if (params != null && params.size() > 0) {
                 httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             }
             
-            HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+            HttpResponse httpResponse = client.execute(httpRequest);
             if (httpResponse.getStatusLine().getStatusCode() == 200) {
                 return EntityUtils.toString(httpResponse.getEntity());
             }
         }catch (Exception e) {
             e.printStackTrace();
+        }finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -13,9 +14,13 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.braretix.MainMenu;
+import com.braretix.R;
 import com.braretix.Wait;
+import com.braretix.lib.util.AutoUpdate;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +48,26 @@ public class AutoUpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(shadowOf(nm).getNotification(0).tickerText.toString().endsWith("下载完成"));
+	}
+
+	@Test
+	public void downloadWithoutContentLengthCompletes() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(200, 0); // 分块传输，没有 Content-Length
+			x.getResponseBody().write(new byte[3000]);
+			x.close();
+		});
+		server.start();
+		try {
+			Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+			new AutoUpdate(a, "http://127.0.0.1:" + server.getAddress().getPort() + "/a.apk", "Chunked")
+					.showUpdateDialog(MainMenu.class, "停车场", R.drawable.icon, "/IPark/download");
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Wait.started();
+			assertEquals(3000, new File(Environment.getExternalStorageDirectory() + "/IPark/download", "Chunked.apk").length());
+		} finally {
+			server.stop(0);
+		}
 	}
 }

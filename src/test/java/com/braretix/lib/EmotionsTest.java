@@ -3,11 +3,13 @@ package com.braretix.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -62,6 +64,10 @@ public class EmotionsTest {
 		assertEquals(4, l.size());
 		check(l.get(0), "[哈哈]", "emotions/haha.png");
 		check(l.get(3), "[泪]", "emotions/lei.png");
+		XmlResourceParser p = act.getResources().getXml(R.xml.sina_emotions);
+		p.next();
+		p.next(); // 已过文档开头
+		assertEquals(4, EmotionsXMLParser.parseByString(p).size());
 	}
 
 	@Test
@@ -77,6 +83,10 @@ public class EmotionsTest {
 		assertEquals(2, l.size());
 		check(l.get(0), "[酷]", "emotions/ku.png");
 		check(l.get(1), "[晕]", null);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write("<emotions><emotion><phrase>[酷]</phrase></emotion><emotion></emotions>".getBytes("UTF-8"));
+		}
+		assertThrows(RuntimeException.class, () -> EmotionsXMLParser.parseByString("file://" + f.getAbsolutePath()));
 	}
 
 	@Test
@@ -121,6 +131,15 @@ public class EmotionsTest {
 		v.requestFocus();
 		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(p.isShowing());
+	}
+
+	@Test
+	public void popupWindowWithoutSize_wrapsItsContent() throws Exception {
+		Button trigger = new Button(act);
+		act.setContentView(trigger);
+		new EmotionsPopupWindow(act, v, et).setOnOutWindow(trigger, trigger, Gravity.BOTTOM, 0, 0);
+		trigger.performClick();
+		Wait.until(() -> v.getWidth() > 0 && v.getHeight() > 0);
 	}
 
 	private void tap(int i) throws Exception {

@@ -163,7 +163,7 @@ public class AutoUpdate {
 							fileNa + "." + fileEx);
 					f = file_1;
 					FileOutputStream fos = new FileOutputStream(file_1);
-					byte[] buf = new byte[updateTotalSize];
+					byte[] buf = new byte[1024];
 					int numread = 0;
 					while (true) {
 						numread = is.read(buf);
@@ -173,8 +173,9 @@ public class AutoUpdate {
 							fos.write(buf, 0, numread);
 							iTotalSize += numread;
 
-							// 进度每增加10%以上更新一次通知
-							if (iDownSize != 0 && iTotalSize * 100 / updateTotalSize - 10 > iDownSize) {
+							// 进度每增加10%以上更新一次通知（长度未知时不更新）
+							if (updateTotalSize <= 0) {
+							} else if (iDownSize != 0 && iTotalSize * 100 / updateTotalSize - 10 > iDownSize) {
 								iDownSize += 10;
 								publishProgress(iTotalSize * 100 / updateTotalSize);
 							} else if (iDownSize == 0) {
@@ -184,6 +185,7 @@ public class AutoUpdate {
 						}
 					}
 					Log.i(TAG, "getDataSource() Download  ok...");
+					fos.close();
 					is.close();
 					return 0;
 				} else {
@@ -222,6 +224,7 @@ public class AutoUpdate {
 				openFile(f);
 				break;
 			default:
+				dialog.dismiss();
 				updateNotification.setLatestEventInfo(activity, strName, "下载失败。", null);
 				updateNotificationManager.notify(0, updateNotification);
 				break;

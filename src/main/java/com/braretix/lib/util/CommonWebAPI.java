@@ -53,18 +53,21 @@ public class CommonWebAPI {
 	private String postResponse(List<NameValuePair> params, String postUrl) {
 		String strResult = null;
 		String uriAPI = postUrl;
+		DefaultHttpClient client = new DefaultHttpClient();
 
 		try {
 			HttpPost httpRequest = new HttpPost(uriAPI);
 			if (params != null && params.size() > 0) {
 				httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			}
-			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			HttpResponse httpResponse = client.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				strResult = EntityUtils.toString(httpResponse.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return strResult;

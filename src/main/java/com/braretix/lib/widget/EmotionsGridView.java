@@ -31,8 +31,7 @@ public class EmotionsGridView {
 	public EmotionsGridView(Context context,View v,TextView textView)
 	{
 		this.context = context;
-		// Parsed once per instance; a parse failure yields null or a partial list, and the adapter
-		// then shows that.
+		// Parsed once per instance; a parse failure throws.
 		emotionsDate = EmotionsXMLParser.parseByString(context.getResources().getXml(R.xml.sina_emotions));
 		gv = (GridView) v.findViewById(R.id.emotions_GridViewID);
 		// The resource id argument is ignored by the adapter constructor.

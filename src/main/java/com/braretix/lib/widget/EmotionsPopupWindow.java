@@ -3,6 +3,7 @@ package com.braretix.lib.widget;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -31,8 +32,8 @@ public class EmotionsPopupWindow {
 		editText = et;
 		layMenu = egv.getLinearLayout();
 		
-		// Without a width and height, this popup has no size until the caller sets one.
-		mPop = new PopupWindow(v);
+		// Without a given width and height, the popup wraps its content.
+		mPop = new PopupWindow(v, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	public EmotionsPopupWindow(Context context, View v, EditText et,int popWidth, int popHeight)

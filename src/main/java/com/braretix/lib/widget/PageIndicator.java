@@ -43,11 +43,11 @@ public class PageIndicator extends LinearLayout {
 	}
 
 	/**
-	 * Rebuilds all dots; page 0 is drawn as current, but mCurrentPage is not reset, so call this
-	 * before moving pages.
+	 * Rebuilds all dots and goes back to page 0, which is drawn as current.
 	 */
 	public void setMaxPage(int maxNum) {
 		mMaxPage = maxNum;
+		mCurrentPage = 0;
 		this.init();
 	}
 

@@ -34,9 +34,7 @@ public class EmotionsXMLParser extends XmlPullFeedParser<Emotions> {
 	
 	@Override
 	protected List<Emotions> setMessage(XmlPullParser parser) {
-		// Stays null unless START_DOCUMENT is seen, so a parser already past the document start
-		// returns null.
-		List<Emotions> messages = null;
+		List<Emotions> messages = new ArrayList<Emotions>();
 		int eventType;
 		try {
 			eventType = parser.getEventType();
@@ -87,7 +85,7 @@ public class EmotionsXMLParser extends XmlPullFeedParser<Emotions> {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return messages;
 	}

@@ -2,6 +2,8 @@ package com.braretix.lib.xml;
 
 import android.util.Xml;
 
+import com.braretix.lib.util.Common;
+
 import java.io.InputStream;
 import java.util.List;
 
@@ -17,17 +19,18 @@ public abstract class XmlPullFeedParser<T> extends BaseFeedParser<T> {
 		// Hands the address to the base class, which supplies the stream opened next.
 		getURL(feedUrl);
 		XmlPullParser parser = Xml.newPullParser();
+		InputStream in = null;
 		try {
-			InputStream in = getInputStream();
+			in = getInputStream();
 			// Null encoding lets the parser detect it from the document.
 			parser.setInput(in, null);
 			List<T> messages = setMessage(parser);
-			in.close();
 			return messages;
 		} catch (Exception e) {
-			// Any failure, including from opening the stream, is rethrown unchecked; the stream is
-			// not closed then.
+			// Any failure, including from opening the stream, is rethrown unchecked.
 			throw new RuntimeException(e);
+		} finally {
+			Common.closeStream(in, null);
 		}
 	}
 	
