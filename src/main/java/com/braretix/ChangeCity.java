@@ -208,6 +208,9 @@ public class ChangeCity extends Activity {
 
 		@Override
 		public void onGetAddrResult(MKAddrInfo res, int error) {
+			// A failed lookup keeps the placeholder; the next fix asks again.
+			if (error != 0 || res == null)
+				return;
 			// The trailing city suffix is removed so the name can match entries in the supported
 			// city list.
 			txtmylocal.setText(res.addressComponents.city.replace("市", ""));

@@ -185,9 +185,6 @@ public class CommentList extends Activity {
 				return true;
 			}
 			else{
-				// Undoes the increment made when the scroll request was issued, so curPage stays
-				// on the last page that returned data.
-				--curPage;
 				return false; 
 			}
 		}
@@ -199,6 +196,10 @@ public class CommentList extends Activity {
 			if(result) {
 			  mData.addAll(incData);
 			  adapter.notifyDataSetChanged();
+			} else {
+				// Undoes the increment made when the scroll request was issued, so curPage stays
+				// on the last page that returned data.
+				--curPage;
 			}
 			
 			showLoadingView(false);

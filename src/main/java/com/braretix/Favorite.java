@@ -235,8 +235,8 @@ public class Favorite extends Activity {
 					try {					 
 						JSONArray jsonArray=SystemSettings.GetAllFavorite(Favorite.this);
 						if(jsonArray==null || jsonArray.length()==0){
-							// A null list tells onPostExecute to show the empty view without
-							// touching mData.
+							// A null list tells onPostExecute to show the empty view and clear
+							// mData.
 							listItem=null;
 						}else{
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -269,9 +269,8 @@ public class Favorite extends Activity {
 							}		
 						}		
 					} catch (Exception e) { 
-							// If any stored favorite cannot be read, all favorites are deleted;
+							// If a stored favorite cannot be read, the stored favorites are kept;
 							// rows parsed before the error are still returned.
-							SystemSettings.DelAllFavorite(Favorite.this);
 							e.printStackTrace();  
 					}   
 			return listItem;
@@ -281,6 +280,8 @@ public class Favorite extends Activity {
 			//显示收藏夹是否有数据
 			if(result==null || result.size()==0){ 
 				showNoDataTips(true);
+				mData.removeAll(mData);
+				adapter.notifyDataSetChanged();
 			}else{
 				showNoDataTips(false);  
 				// Contents are replaced in place because the adapter holds this same list

@@ -2,6 +2,7 @@ package com.braretix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -99,6 +100,7 @@ public class ParkComment extends Activity
         initWeiboAndGetCurUserInfo();
         
         //监听文本框输入，判断文本框剩余字数
+        final ColorStateList tipsColor = textNumTips.getTextColors();
         editComment.addTextChangedListener(new TextWatcher()
         {
              public void afterTextChanged(Editable s) {}
@@ -112,6 +114,7 @@ public class ParkComment extends Activity
                  if(len <= WEIBO_MAX_LENGTH)
                  {
                      len = WEIBO_MAX_LENGTH - len;
+                     textNumTips.setTextColor(tipsColor);
                      textNumTips.setText("评价 (你还可以输入" + String.valueOf(len) + "字)");
 
                  }

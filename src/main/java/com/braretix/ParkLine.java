@@ -167,7 +167,7 @@ public class ParkLine extends MapActivity {
 			// The loading view is hidden on every result, including failures, so it never stays on
 			// screen.
 			loadingCon.setVisibility(View.GONE);
-			if (error != 0 || res == null) {
+			if (error != 0 || res == null || res.getNumPlan() == 0 || res.getPlan(0).getNumRoutes() == 0) {
 				Toast.makeText(ParkLine.this, "抱歉，未找到结果", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -165,8 +165,8 @@ public class ParkList extends MapActivity{
                         // getCurrentFocus can return null when no view has focus, which throws
                         // here and drops the search.
                         imm.hideSoftInputFromWindow(ParkList.this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
-                        // A new list and adapter are built rather than cleared, so a task already
-                        // running appends to whichever list it reads when it finishes its fetch.
+                        // A new list and adapter are built rather than cleared; a task already
+                        // running appends to the list it was started for.
                         mData = new ArrayList<HashMap<String, Object>>();
                         adapter = new ParkListAdapter(ParkList.this,mData,listView);
                         listView.setAdapter(adapter);
@@ -327,8 +327,8 @@ public class ParkList extends MapActivity{
                 // row, the footer, visible; the footer counts in getCount, so the last index is
                 // the footer.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    // isLoading is set inside doInBackground, not here, so two quick scroll state
-                    // changes can both pass this check.
+                    // isLoading is set in onPreExecute, so a second scroll state change skips this
+                    // until the page has loaded.
                     if (!isLoading){
                         Async_GetData task = new Async_GetData();
                         task.execute(new String[]{String.valueOf(curPage)});
@@ -497,10 +497,13 @@ public class ParkList extends MapActivity{
 
     private class Async_GetData extends AsyncTask<String,Integer,Integer> {
         private ArrayList<HashMap<String, Object>> incData;
+        private ArrayList<HashMap<String, Object>> target;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            isLoading = true;
+            target = mData;
             showLoadingView(true);
             // Overwrites keywords with the trimmed box text just before every load, including
             // scroll loads, so an edited but unsubmitted search box changes the next page's query.
@@ -509,8 +512,6 @@ public class ParkList extends MapActivity{
 
         @Override
         protected Integer doInBackground(String... params) {
-            isLoading = true;
-
             // Pages are 1-based on the server: curPage is pre-incremented, so a fresh search with
             // curPage 0 asks for page 1, and the next scroll asks for page 2.
             incData = getData(String.valueOf(++curPage));
@@ -534,8 +535,8 @@ public class ParkList extends MapActivity{
             if (returnValue==0){
                 // Hiding and showing the list around the refresh forces it to redraw with the
                 // appended rows. The rows are appended here on the UI thread, never while a layout
-                // pass may read the list.
-                mData.addAll(incData);
+                // pass may read the list, and only to the list of the search that started them.
+                target.addAll(incData);
                 listView.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
                 listView.setVisibility(View.VISIBLE);
@@ -573,8 +574,11 @@ public class ParkList extends MapActivity{
 
         @Override
         public void onGetAddrResult(MKAddrInfo res, int error) {
-            // res is used without checking error, so a failed lookup with a null result throws
-            // here. This always runs after a button press that had a non-null point.
+            // This always runs after a button press that had a non-null point.
+            if (error != 0 || res == null) {
+                txtMyLocation.setText("无法定位，请重试");
+                return;
+            }
             txtMyLocation.setText("当前位置："+res.strAddr+"( "+myLocationGeoPoint.getLatitudeE6() + "," + myLocationGeoPoint.getLongitudeE6() +" )");
             // Moves the search centre to the device position and clears keywords, so the reload is
             // a nearby search.

@@ -265,6 +265,7 @@ public class ParkMainTab extends ActivityGroup
 			switch (result) 
 			{
 				case -1:
+					isFavorite(false);
 					Toast.makeText(ParkMainTab.this, "收藏失败，请重试...", Toast.LENGTH_SHORT).show();			
 					break;
 				case 0:
@@ -277,6 +278,7 @@ public class ParkMainTab extends ActivityGroup
 					Toast.makeText(ParkMainTab.this, "收藏成功...", Toast.LENGTH_SHORT).show();		
 					break;
 				default:
+					isFavorite(false);
 					Toast.makeText(ParkMainTab.this, "收藏失败，请重试...", Toast.LENGTH_SHORT).show();			
 					break;
 			}	

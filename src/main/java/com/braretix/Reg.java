@@ -150,7 +150,7 @@ public class Reg extends Activity {
     public boolean emailFormat(String email) {    	
     	boolean tag = true;    
         final Pattern pattern = Pattern    
-        .compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");    
+        .compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");    
         final Matcher mat = pattern.matcher(email);    
         if (!mat.find()) {    
             tag = false;    

@@ -63,6 +63,12 @@ public class ChangeCityTest {
 	}
 
 	@Test
+	public void failedLookupKeepsPlaceholder() {
+		cc.new MySearchListener().onGetAddrResult(null, 100);
+		assertEquals("正在定位中...", local.getText().toString());
+	}
+
+	@Test
 	public void locatedUnlistedCityPrompts() throws Exception {
 		locate(30.274, 120.155, "杭州");
 		local.performClick();

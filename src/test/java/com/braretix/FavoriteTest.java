@@ -12,6 +12,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braretix.util.SystemSettings;
+import com.braretix.util.Utils;
+
+import org.json.JSONArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +71,19 @@ public class FavoriteTest {
 		Wait.until(() -> fav.findViewById(R.id.mystore_nodatacon).getVisibility() == View.VISIBLE);
 		assertEquals(0, SystemSettings.GetFavoriteParkNum(app));
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void unreadableFavouriteIsKept() throws Exception {
+		for (int id : new int[] {1, 2})
+			SystemSettings.AddToFavorite(app, id);
+		JSONArray stored = SystemSettings.GetAllFavorite(app);
+		stored.getJSONObject(1).remove("TotalScore"); // 第二个收藏缺一项
+		Utils.writeFileData(app, "IPark/MyStore", "mystore.txt", stored.toString());
+		Favorite fav = Robolectric.buildActivity(Favorite.class).setup().get();
+		ListView list = fav.findViewById(R.id.mystore_list);
+		Wait.until(() -> list.getAdapter().getCount() == 1);
+		assertEquals(2, SystemSettings.GetFavoriteParkNum(app));
 	}
 
 	@Test

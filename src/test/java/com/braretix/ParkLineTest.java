@@ -11,11 +11,14 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.baidu.mapapi.MKDrivingRouteResult;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParkLineTest {
@@ -41,5 +44,13 @@ public class ParkLineTest {
 		assertEquals(2, steps.getCount());
 		assertEquals("从起点(31.242178,121.480336)出发，驾车行驶约408米", steps.getItem(0));
 		assertEquals("到达终点(31.2388,121.482)", steps.getItem(1));
+	}
+
+	@Test
+	public void routeResultWithoutPlans() {
+		ParkLine act = Robolectric.buildActivity(ParkLine.class, new Intent().putExtra("parkID", 1)
+				.putExtra("Lat", 31.2388).putExtra("Lng", 121.4820)).setup().get();
+		act.new MySearchListener().onGetDrivingRouteResult(new MKDrivingRouteResult(), 0);
+		assertEquals("抱歉，未找到结果", ShadowToast.getTextOfLatestToast());
 	}
 }

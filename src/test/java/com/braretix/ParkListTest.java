@@ -110,7 +110,10 @@ public class ParkListTest {
 		start(new Intent().putExtra("keywords", "免费"));
 		assertEquals("3,5,", ids());
 		assertFalse(row(0, R.id.parklist_item_addr).endsWith("米)"));
+		search("南京东路");
+		Wait.background(); // 这一页取回前又换了搜索
 		search("停车库");
+		Wait.background();
 		loaded();
 		assertEquals("2,6,", ids());
 		click(R.id.parklist_priceType);
@@ -137,6 +140,9 @@ public class ParkListTest {
 		start(new Intent());
 		act.findViewById(R.id.parklist_btn_loc).performClick();
 		TextView loc = act.findViewById(R.id.parklist_loctxt);
+		assertEquals("无法定位，请重试", loc.getText().toString());
+		loc.setText("定位中，请稍候...");
+		act.new MySearchListener().onGetAddrResult(null, 100); // 反查失败
 		assertEquals("无法定位，请重试", loc.getText().toString());
 		Location fix = new Location("gps");
 		fix.setLatitude(31.2304);

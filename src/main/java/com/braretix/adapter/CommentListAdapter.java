@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class CommentListAdapter extends BaseAdapter {
 	private ArrayList<HashMap<String, Object>> mData;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private AsyncImageLoader asyncImageLoader;
 	private ListView listView;
 	private Activity activity;
@@ -41,7 +41,6 @@ public class CommentListAdapter extends BaseAdapter {
 		mData = data;
 		asyncImageLoader = new AsyncImageLoader();
 		this.listView = listView;
-		// The inflater is static, so the latest adapter's activity provides it for every instance.
 		inflater = (LayoutInflater) activity
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 	}
@@ -103,22 +102,21 @@ public class CommentListAdapter extends BaseAdapter {
 			// row's avatar.
 			mHolder.userIcon.setImageResource(R.drawable.avatar);
 			String userIconUrl = (String) mData.get(position).get("Avatar");
-			// The tag is what the load callback searches for, so the view must be tagged with this
-			// url before the load starts.
+			// The tag is what the load callback checks, so the view must be tagged with this url
+			// before the load starts.
 			mHolder.userIcon.setTag(userIconUrl);
 			if (userIconUrl != null && !"".equals(userIconUrl.trim())) {
+				final ImageView userIcon = mHolder.userIcon;
 				Drawable cachedImage = asyncImageLoader.loadDrawable(activity,
 						userIconUrl, new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
 								// By the time the image arrives this row may be recycled for
-								// another url; looking the view up by url skips rows that have
+								// another url; checking the view's tag skips rows that have
 								// moved on.
-								ImageView imageViewByTag = (ImageView) listView
-										.findViewWithTag(imageUrl);
-								if (imageViewByTag != null
+								if (imageUrl.equals(userIcon.getTag())
 										&& imageDrawable != null) {
-									imageViewByTag
+									userIcon
 											.setImageDrawable(imageDrawable);
 								}
 							}

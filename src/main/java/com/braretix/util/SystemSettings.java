@@ -215,6 +215,9 @@ public class SystemSettings {
                 JSONArray array = new JSONArray();
                 web webclient = new web();
                 JSONObject jsonObj = webclient.GetParkDetails(parkID);
+                if (jsonObj == null) {
+                    return -1;
+                }
                 array.put(jsonObj);
                 Utils.writeFileData(context, MYSTORE_FILEDIR, MYSTORE_FILENAME, array.toString());
                 return 2;
@@ -235,6 +238,9 @@ public class SystemSettings {
                     
                 web webclient = new web();
                 JSONObject jsonObj = webclient.GetParkDetails(parkID);
+                if (jsonObj == null) {
+                    return -1;
+                }
                 array.put(jsonObj);
                 Utils.writeFileData(context, MYSTORE_FILEDIR, MYSTORE_FILENAME, array.toString());
                 return 2;
