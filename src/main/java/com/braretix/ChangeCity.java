@@ -124,8 +124,8 @@ public class ChangeCity extends Activity {
 		app.mBMapMan.start(); 
 		
 		myLocationManager = app.mBMapMan.getLocationManager();		
-		myLocationManager. enableProvider (1);
-		myLocationManager. enableProvider (0);
+		myLocationManager.enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		myLocationManager.enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		
 		locationListener = new LocationListener() {
 			@Override
@@ -169,8 +169,8 @@ public class ChangeCity extends Activity {
 		// Location updates and providers are released and the manager stopped while hidden;
 		// onResume turns them back on.
 		app.mBMapMan.getLocationManager().removeUpdates(locationListener);
-		app.mBMapMan.getLocationManager().disableProvider(1);
-		app.mBMapMan.getLocationManager().disableProvider(0);
+		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		app.mBMapMan.stop();
 		super.onPause();
 	}
@@ -179,8 +179,8 @@ public class ChangeCity extends Activity {
 	protected void onResume() {
 		ParkApp app = (ParkApp) getApplication();
 		app.mBMapMan.getLocationManager().requestLocationUpdates(locationListener);// 开启定位请求
-		app.mBMapMan.getLocationManager().enableProvider(1);
-		app.mBMapMan.getLocationManager().enableProvider(0);
+		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		
 		// A fresh search object is bound on every resume, after the start in onCreate and stop in
 		// onPause.

@@ -141,7 +141,7 @@ public class Favorite extends Activity {
 					builder.setNegativeButton("取消", null);
 					builder.show();					
 				}else{
-					Toast.makeText(Favorite.this, "您还没有收藏停车场...", 0).show();
+					Toast.makeText(Favorite.this, "您还没有收藏停车场...", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -214,7 +214,7 @@ public class Favorite extends Activity {
 			}else if(result==0){
 				showNoDataTips(true);
 			}else{
-				Toast.makeText(Favorite.this, "删除失败,请重试.", 0).show();
+				Toast.makeText(Favorite.this, "删除失败,请重试.", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

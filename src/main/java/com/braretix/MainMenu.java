@@ -2,6 +2,7 @@ package com.braretix;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -212,7 +213,7 @@ public class MainMenu extends Activity {
 			popupMenu = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			// 设置背景后点击外部或返回键可关闭菜单
-			popupMenu.setBackgroundDrawable(new ColorDrawable(0));
+			popupMenu.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 		if (popupMenu.isShowing()) {
 			popupMenu.dismiss();

@@ -145,7 +145,7 @@ public class ParkComment extends Activity
         			{
         				// The limit is checked again here because the counter above only warns and
         				// does not stop typing past 140 characters.
-        				if(strComment.length() > 140)
+        				if(strComment.length() > WEIBO_MAX_LENGTH)
         				{
         					Toast toast = Toast.makeText(ParkComment.this, "你的评论内容不能超过140个字", Toast.LENGTH_SHORT);  
                         	toast.setGravity(Gravity.CENTER, 0, 0);

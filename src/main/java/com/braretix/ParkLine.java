@@ -127,8 +127,8 @@ public class ParkLine extends MapActivity {
         mMapController.setZoom(12);
         
         MKLocationManager myLocationManager = app.mBMapMan.getLocationManager();
-        myLocationManager.enableProvider(1);
-        myLocationManager.enableProvider(0);
+        myLocationManager.enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+        myLocationManager.enableProvider(MKLocationManager.MK_GPS_PROVIDER);
         
         
         // Every location fix starts a new driving search from the current position to the park, so
@@ -227,8 +227,8 @@ public class ParkLine extends MapActivity {
 	protected void onPause() {
 		ParkApp app = (ParkApp) this.getApplication();
 		app.mBMapMan.getLocationManager().removeUpdates(locationListener);
-		app.mBMapMan.getLocationManager().disableProvider(1);
-    	app.mBMapMan.getLocationManager().disableProvider(0);
+		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+    	app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		app.mBMapMan.stop();
 		super.onPause();
 	}
@@ -239,8 +239,8 @@ public class ParkLine extends MapActivity {
 		// The listener is registered here rather than in onCreate, so searches only run while the
 		// activity is visible.
 		app.mBMapMan.getLocationManager().requestLocationUpdates(locationListener);
-		app.mBMapMan.getLocationManager().enableProvider(1);
-    	app.mBMapMan.getLocationManager().enableProvider(0);
+		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+    	app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 		app.mBMapMan.start();
 		super.onResume();
 	}

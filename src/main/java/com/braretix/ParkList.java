@@ -256,10 +256,10 @@ public class ParkList extends MapActivity{
             }
             app.mBMapMan.start();
             myLocationManager = app.mBMapMan.getLocationManager();
-            // Provider ids 1 and 0 are enabled here and disabled again in onPause; onResume
-            // re-enables the same pair.
-            myLocationManager.enableProvider(1);
-            myLocationManager.enableProvider(0);
+            // The network and GPS providers are enabled here and disabled again in onPause;
+            // onResume re-enables the same pair.
+            myLocationManager.enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+            myLocationManager.enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 
             locationListener = new LocationListener() {
                 @Override
@@ -474,8 +474,8 @@ public class ParkList extends MapActivity{
         // Location updates are removed and the search object dropped on every pause, and both are
         // recreated in onResume, so reverse geocoding works only while the screen is in front.
         app.mBMapMan.getLocationManager().removeUpdates(locationListener);
-        app.mBMapMan.getLocationManager().disableProvider(1);
-        app.mBMapMan.getLocationManager().disableProvider(0);
+        app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+        app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_GPS_PROVIDER);
         mMKSearch = null;
         app.mBMapMan.stop();
         super.onPause();
@@ -487,8 +487,8 @@ public class ParkList extends MapActivity{
         // onResume also runs after onCreate, so this is where location updates are first
         // requested.
         app.mBMapMan.getLocationManager().requestLocationUpdates(locationListener);
-        app.mBMapMan.getLocationManager().enableProvider(1);
-        app.mBMapMan.getLocationManager().enableProvider(0);
+        app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+        app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_GPS_PROVIDER);
         mMKSearch = new MKSearch();
         mMKSearch.init(app.mBMapMan, new MySearchListener());
         app.mBMapMan.start();

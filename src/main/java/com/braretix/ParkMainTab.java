@@ -115,7 +115,7 @@ public class ParkMainTab extends ActivityGroup
 					// The filled icon is shown only while fewer than 10 parks are saved; the add
 					// task still runs either way and reports the outcome, including the "at most
 					// 10" case.
-					if(10 > SystemSettings.GetFavoriteParkNum(ParkMainTab.this))
+					if(SystemSettings.MYSTORE_MAXNUM > SystemSettings.GetFavoriteParkNum(ParkMainTab.this))
 						isFavorite(true);
 					new MyStoreParkAsync().execute(parkID);
 				}

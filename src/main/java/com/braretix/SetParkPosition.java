@@ -143,8 +143,8 @@ public class SetParkPosition extends MapActivity {
 
 		myLocationManager = app.mBMapMan.getLocationManager();
 		
-		myLocationManager.enableProvider(1);
-		myLocationManager.enableProvider(0);
+		myLocationManager.enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		myLocationManager.enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 
 		// 定位监听接口
 		locationListener = new LocationListener() {
@@ -170,8 +170,8 @@ public class SetParkPosition extends MapActivity {
 
 		// 移除监听定位
 		app.mBMapMan.getLocationManager().removeUpdates(locationListener);
-		app.mBMapMan.getLocationManager().disableProvider(1);
-		app.mBMapMan.getLocationManager().disableProvider(0);
+		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_GPS_PROVIDER);
 
 		app.mBMapMan.stop();
 		super.onPause();
@@ -184,8 +184,8 @@ public class SetParkPosition extends MapActivity {
 		// 注册监听定位
 		app.mBMapMan.getLocationManager().requestLocationUpdates(
 				locationListener);
-		app.mBMapMan.getLocationManager().enableProvider(1);
-		app.mBMapMan.getLocationManager().enableProvider(0);
+		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
+		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_GPS_PROVIDER);
 
 		app.mBMapMan.start();
 		super.onResume();
