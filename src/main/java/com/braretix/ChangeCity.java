@@ -82,7 +82,7 @@ public class ChangeCity extends Activity {
 					intent.setClass(ChangeCity.this, MainMenu.class);
 					// CLEAR_TOP drops screens stacked above MainMenu, so returning shows the menu
 					// with the new city rather than this screen.
-					intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finish();
 				}else{
@@ -106,7 +106,7 @@ public class ChangeCity extends Activity {
 
 				Intent intent=new Intent();
 				intent.setClass(ChangeCity.this, MainMenu.class);
-				intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();
 			}
@@ -157,10 +157,9 @@ public class ChangeCity extends Activity {
 			map.put("cityName",cityNameArray.get(i));
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.changecity_item, new String[] { "cityName",},
-				new int[] { R.id.changecity_item_city });		
-		return simperAdapter;
+				new int[] { R.id.changecity_item_city });
 	}
 	
 	@Override

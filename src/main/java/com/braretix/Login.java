@@ -51,7 +51,7 @@ public class Login extends Activity {
 					Toast.makeText(Login.this, "邮箱和密码不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					btnSumbit.setEnabled(false);
-					(new AsyncLogin()).execute();
+					new AsyncLogin().execute();
 				}
 			}
 		});

@@ -137,7 +137,6 @@ public class MapSearch extends MapActivity{
 		// to 0, which starts the map at 0,0 until a location fix arrives.
 		int cx = intent.getIntExtra("mapX", 0);
 		int cy = intent.getIntExtra("mapY", 0);
-		intent.getStringExtra("Title");
 
 		this.centerPoint = new GeoPoint(cx, cy);
 		this.myLocationGeoPoint = this.centerPoint;
@@ -224,9 +223,9 @@ public class MapSearch extends MapActivity{
 						// ParkList gets the last searched center in degrees, not necessarily the
 						// visible map center.
 						intent.putExtra("Lat", centerPoint.getLatitudeE6()
-								/ (double) 1E6);
+								/ 1E6);
 						intent.putExtra("Lng", centerPoint.getLongitudeE6()
-								/ (double) 1E6);
+								/ 1E6);
 						startActivity(intent);
 
 					}
@@ -480,8 +479,8 @@ public class MapSearch extends MapActivity{
 				mMapView.getOverlays().removeAll(mMapView.getOverlays());
 			}
 
-			loadingCon.setVisibility(android.view.View.VISIBLE);
-			mPopView.setVisibility(android.view.View.GONE);
+			loadingCon.setVisibility(View.VISIBLE);
+			mPopView.setVisibility(View.GONE);
 
 			isFree = MapSearch.this.isFree;
 
@@ -504,10 +503,10 @@ public class MapSearch extends MapActivity{
 			nvps.add(new BasicNameValuePair("maxdistance", "1000"));
 			nvps.add(new BasicNameValuePair("clng", String.valueOf(pt
 					.getLongitudeE6()
-					/ (double) 1E6)));
+					/ 1E6)));
 			nvps.add(new BasicNameValuePair("clat", String.valueOf(pt
 					.getLatitudeE6()
-					/ (double) 1E6)));
+					/ 1E6)));
 			if (isFree) {
 				nvps.add(new BasicNameValuePair("isfree", "1"));
 			}
@@ -557,7 +556,7 @@ public class MapSearch extends MapActivity{
 		@Override
 		protected void onPostExecute(List<OverlayItem> resultOverlays) {
 
-			loadingCon.setVisibility(android.view.View.GONE);
+			loadingCon.setVisibility(View.GONE);
 
 			if (resultOverlays == null || resultOverlays.size() == 0)
 				return;
@@ -593,11 +592,10 @@ public class MapSearch extends MapActivity{
 				boolean shadow) {
 			// Projection接口用于屏幕像素点坐标系统和地球表面经纬度点坐标系统之间的变换
 			Projection projection = mapView.getProjection();
-			// This loop has no effect on what is drawn, since toPixels is given a null Point and
-			// the title is discarded. super.draw does the actual marker drawing.
+			// This loop has no effect on what is drawn, since toPixels is given a null Point.
+			// super.draw does the actual marker drawing.
 			for (int index = size() - 1; index >= 0; index--) { // 遍历mGeoList
 				OverlayItem overLayItem = getItem(index); // 得到给定索引的item
-				overLayItem.getTitle();
 				// 把经纬度变换到相对于MapView左上角的屏幕像素坐标
 				projection.toPixels(overLayItem.getPoint(), null);
 			}
@@ -637,7 +635,6 @@ public class MapSearch extends MapActivity{
 			WindowManager wm = getWindowManager();
 			Display d = wm.getDefaultDisplay();
 			int width = d.getWidth();
-			d.getHeight();
 
 			Point point = new Point();
 			mMapView.getProjection().toPixels(pt, point);
@@ -851,7 +848,7 @@ public class MapSearch extends MapActivity{
 		                 m_arr = new String[res.getCurrentNumPois()];
 		                 for(int i=0 ;i<res.getCurrentNumPois();i++){
 		                        //往数组中添加数据
-		                        item = (MKPoiInfo) res.getPoi(i);
+		                        item = res.getPoi(i);
 		                        m_arr[i] =item.name;
 		                 }
 		                 ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(MapSearch.this, android.R.layout.select_dialog_singlechoice,m_arr);
@@ -870,7 +867,7 @@ public class MapSearch extends MapActivity{
 		                         dialog.dismiss();
 		                         // The chosen index maps straight onto result's POIs, in the same
 		                         // order the names were added to m_arr.
-		                         item = (MKPoiInfo) result.getPoi(which); 
+		                         item = result.getPoi(which); 
 		                   //将item中的地图坐标传给mapView
 		                    centerPoint= item.pt; 
 		                   //设置中心点为选中的地点

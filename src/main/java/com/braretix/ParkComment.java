@@ -184,10 +184,8 @@ public class ParkComment extends Activity
                     // The query carries the request token, so the login page and the callback
                     // relate to this token. A failure here leaves the screen as it is and only
                     // prints the exception.
-                    Uri uri = Uri.parse(new StringBuilder(String.valueOf(Weibo.URL_AUTHENTICATION)).append("?")
-                            .append("display=wap2.0&").append("oauth_token=")
-                            .append(requestToken.getToken()).append("&").append("from=")
-                            .append(FROM).toString());
+                    Uri uri = Uri.parse(Weibo.URL_AUTHENTICATION + "?display=wap2.0&oauth_token="
+                            + requestToken.getToken() + "&from=" + FROM);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent); 
             	}

@@ -132,7 +132,7 @@ public class ParkList extends MapActivity{
             listView.setAdapter(adapter);
             initListListener();
             Async_GetData task = new Async_GetData();
-            task.execute(new String[]{String.valueOf(curPage)});
+            task.execute(String.valueOf(curPage));
 
             btnGoBack = (ImageButton)findViewById(R.id.parklist_goback);
             btnGoBack.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class ParkList extends MapActivity{
                         // Reset after the task is built but before execute, so the first request
                         // of the new search is page 1.
                         curPage = 0;
-                        task.execute(new String[]{String.valueOf(curPage)});
+                        task.execute(String.valueOf(curPage));
                     }
                 }
             });
@@ -203,7 +203,7 @@ public class ParkList extends MapActivity{
                             listView.setAdapter(adapter);
                             Async_GetData task = new Async_GetData();
                             curPage = 0;
-                            task.execute(new String[]{String.valueOf(curPage)});
+                            task.execute(String.valueOf(curPage));
                         }
                     }
                     // Returning false lets the EditText also handle Enter itself.
@@ -243,7 +243,7 @@ public class ParkList extends MapActivity{
                     listView.setAdapter(adapter);
                     Async_GetData task = new Async_GetData();
                     curPage = 0;
-                    task.execute(new String[]{String.valueOf(curPage)});
+                    task.execute(String.valueOf(curPage));
                 }
             });
 
@@ -283,8 +283,6 @@ public class ParkList extends MapActivity{
     private boolean checkNetwork(){
         boolean netSataus = false;
         ConnectivityManager cwjManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-        // The first call's result is unused; only the calls below matter.
-        cwjManager.getActiveNetworkInfo();
         if (cwjManager.getActiveNetworkInfo() != null)
         {
             netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
@@ -331,7 +329,7 @@ public class ParkList extends MapActivity{
                     // until the page has loaded.
                     if (!isLoading){
                         Async_GetData task = new Async_GetData();
-                        task.execute(new String[]{String.valueOf(curPage)});
+                        task.execute(String.valueOf(curPage));
                     }
                 }
             }
@@ -592,7 +590,7 @@ public class ParkList extends MapActivity{
             curPage = 0;
             keywords="";
             txtSearch.setText(keywords);
-            task.execute(new String[]{String.valueOf(curPage)});
+            task.execute(String.valueOf(curPage));
         }
     }
 

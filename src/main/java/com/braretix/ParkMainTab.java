@@ -22,8 +22,8 @@ public class ParkMainTab extends ActivityGroup
 {
 
 	
-	private android.widget.RelativeLayout pre = null;
-	private android.widget.RelativeLayout container = null;
+	private RelativeLayout pre = null;
+	private RelativeLayout container = null;
 	
 	private int parkID = 1;
 	private String parkName = "";

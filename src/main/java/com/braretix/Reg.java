@@ -62,7 +62,7 @@ public class Reg extends Activity {
 			public void onClick(View v) {
 				if (checkWidgetValues()) {
 					btnSumbit.setEnabled(false);
-					(new AsyncReg()).execute();
+					new AsyncReg().execute();
 				}
 			}
 		});
@@ -220,8 +220,7 @@ public class Reg extends Activity {
 						JSONObject jsonobj = new JSONObject();
 						jsonobj.put("Email", strEmail);
 						jsonobj.put("Password", strPwd);
-						(new AsyncGetUserInfo())
-								.execute(new JSONObject[] { jsonobj });
+						new AsyncGetUserInfo().execute(jsonobj);
 					} else {
 						String msg = "注册提交失败";
 						switch (result.getInt("msg")) {

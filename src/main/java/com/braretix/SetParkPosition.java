@@ -157,8 +157,8 @@ public class SetParkPosition extends MapActivity {
 									(int) (location.getLongitude() * 1e6)));
 				} else {
 					// 如果位置点为空，则取地图默认的位置
-					mMapController.setCenter(new GeoPoint((int) (31228466),
-							(int) (121478527)));
+					mMapController.setCenter(new GeoPoint(31228466,
+							121478527));
 				}
 			}
 		};

@@ -30,7 +30,7 @@ public class Splash extends Activity {
 		
 		SystemSettings.GetCurCity(this);
 		
-		(new AsyncCheckUpload()).execute();
+		new AsyncCheckUpload().execute();
 	}
 	
 	public class AsyncCheckUpload extends AsyncTask<Void, Void, Boolean> {

@@ -70,7 +70,7 @@ public class AutoUpdate {
 	public void showUpdateDialog(final Class<?> cls, final String strName, final int iconID, final String strFilePath) {
 		new AlertDialog.Builder(activity).setTitle("检测到新版本").setMessage("您确定要更新到新版本吗?").setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				updateNotificationManager = (NotificationManager) activity.getSystemService(activity.NOTIFICATION_SERVICE);
+				updateNotificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 				updateNotification = new Notification();
 				new AsyncDownLoadFile(cls, strName, iconID, strFilePath).execute(strURL);
 				showWaitDialog();
@@ -159,10 +159,9 @@ public class AutoUpdate {
 					}
 
 					// 创建下载保存的文件
-					File file_1 = new File(Environment.getExternalStorageDirectory() + strFilePath,
+					f = new File(Environment.getExternalStorageDirectory() + strFilePath,
 							fileNa + "." + fileEx);
-					f = file_1;
-					FileOutputStream fos = new FileOutputStream(file_1);
+					FileOutputStream fos = new FileOutputStream(f);
 					byte[] buf = new byte[1024];
 					int numread = 0;
 					while (true) {
