@@ -68,7 +68,7 @@ public class MapSearch extends MapActivity{
 	private MapView mMapView = null;// 地图View
 	private MapController mMapController = null;
 
-	private MyLocationOverlay mylocTest = null;// 定位图层
+	private MyLocationOverlay myLocationOverlay = null;// 定位图层
 
 	private MKLocationManager myLocationManager = null;// 定位管理者
 
@@ -309,10 +309,10 @@ public class MapSearch extends MapActivity{
 		mMapController.setCenter(this.centerPoint);
 		mMapController.setZoom(18);// 设置地图zoom级别
 		// mapView覆盖物图层定义
-		mylocTest = new MyLocationOverlay(this, mMapView);
+		myLocationOverlay = new MyLocationOverlay(this, mMapView);
 
-		mylocTest.enableMyLocation();
-		mylocTest.enableCompass();
+		myLocationOverlay.enableMyLocation();
+		myLocationOverlay.enableCompass();
 
 		myLocationManager = app.mBMapMan.getLocationManager();
 
@@ -372,8 +372,8 @@ public class MapSearch extends MapActivity{
 		app.mBMapMan.getLocationManager().removeUpdates(locationListener);
 		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
 		app.mBMapMan.getLocationManager().disableProvider(MKLocationManager.MK_GPS_PROVIDER);
-		mylocTest.disableMyLocation();
-		mylocTest.disableCompass();
+		myLocationOverlay.disableMyLocation();
+		myLocationOverlay.disableCompass();
 		app.mBMapMan.stop();
 		super.onPause();
 	}
@@ -384,8 +384,8 @@ public class MapSearch extends MapActivity{
 		app.mBMapMan.getLocationManager().requestLocationUpdates(locationListener);
 		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_NETWORK_PROVIDER);
 		app.mBMapMan.getLocationManager().enableProvider(MKLocationManager.MK_GPS_PROVIDER);
-		mylocTest.enableMyLocation();
-		mylocTest.enableCompass();
+		myLocationOverlay.enableMyLocation();
+		myLocationOverlay.enableCompass();
 		// 重新初始化搜索
 		mMKSearch = new MKSearch();
 		mMKSearch.init(app.mBMapMan, new MySearchListener());
@@ -456,7 +456,7 @@ public class MapSearch extends MapActivity{
 
 		mMapController.setCenter(myLocationGeoPoint);
 		mMapView.getOverlays().removeAll(mMapView.getOverlays());
-		mMapView.getOverlays().add(mylocTest);
+		mMapView.getOverlays().add(myLocationOverlay);
 
 		centerPoint = myLocationGeoPoint;
 		MyAsyncTask ma = new MyAsyncTask();

@@ -30,10 +30,10 @@ public class Splash extends Activity {
 		
 		SystemSettings.GetCurCity(this);
 		
-		new AsyncCheckUpload().execute();
+		new AsyncCheckUpdate().execute();
 	}
 	
-	public class AsyncCheckUpload extends AsyncTask<Void, Void, Boolean> {
+	public class AsyncCheckUpdate extends AsyncTask<Void, Void, Boolean> {
 
 		@Override
 		protected void onPreExecute() {

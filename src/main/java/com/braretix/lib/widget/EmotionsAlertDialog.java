@@ -18,7 +18,7 @@ import java.util.List;
 public class EmotionsAlertDialog {
 	private GridView gv;
 	private EditText editText;
-	private List<Emotions> emotionsDate;
+	private List<Emotions> emotionsData;
 	private AlertDialog aDialog;
 	
 	public EmotionsAlertDialog(Context context, View v, EditText et)
@@ -28,7 +28,7 @@ public class EmotionsAlertDialog {
 		AlertDialog.Builder alBuilder = new AlertDialog.Builder(context);
 		alBuilder.setView(v);
 		gv = egv.getGridView();
-		emotionsDate = egv.getEmotionsDate();
+		emotionsData = egv.getEmotionsData();
 		editText = et;
 		
 		aDialog = alBuilder.create();
@@ -42,7 +42,7 @@ public class EmotionsAlertDialog {
 					long id) {
 				// Appends rather than replaces, then moves the cursor to the end so further typing
 				// follows the inserted phrase.
-				editText.setText(editText.getText()+emotionsDate.get(position).getPhrase());
+				editText.setText(editText.getText()+emotionsData.get(position).getPhrase());
 				editText.setSelection(editText.getText().length());
 				if(aDialog.isShowing()){ 
 					aDialog.dismiss(); 

@@ -26,22 +26,22 @@ public class EmotionsGridView {
 	private Context context;
 	private LinearLayout layMenu;
 	private GridViewAdapter gvAdapter;
-	private List<Emotions> emotionsDate;
+	private List<Emotions> emotionsData;
 
 	public EmotionsGridView(Context context,View v,TextView textView)
 	{
 		this.context = context;
 		// Parsed once per instance; a parse failure throws.
-		emotionsDate = EmotionsXMLParser.parseByString(context.getResources().getXml(R.xml.sina_emotions));
+		emotionsData = EmotionsXMLParser.parseByString(context.getResources().getXml(R.xml.sina_emotions));
 		gv = (GridView) v.findViewById(R.id.emotions_GridViewID);
 		// The resource id argument is ignored by the adapter constructor.
-		gvAdapter = new GridViewAdapter(context,emotionsDate,R.id.emotions_GridViewID,gv);
+		gvAdapter = new GridViewAdapter(context,emotionsData,R.id.emotions_GridViewID,gv);
 		layMenu = (LinearLayout) v.findViewById(R.id.emotions_layout);
 		gv.setAdapter(gvAdapter);
 	}
 	
-	public List<Emotions> getEmotionsDate() {
-		return emotionsDate;
+	public List<Emotions> getEmotionsData() {
+		return emotionsData;
 	}
 	
 	public GridView getGridView() {
@@ -73,7 +73,7 @@ public class EmotionsGridView {
 				imageView = (ImageView) convertView;
 			}
 			// The bitmap is reloaded from assets on every bind, including recycled views.
-			imageView.setImageBitmap(Common.getLoacalBitmapByAssets(context, emotionsDate.get(position).getUrl()));
+			imageView.setImageBitmap(Common.getLoacalBitmapByAssets(context, emotionsData.get(position).getUrl()));
 			return imageView;
 		}
 	}

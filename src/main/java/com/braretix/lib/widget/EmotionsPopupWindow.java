@@ -20,7 +20,7 @@ import java.util.List;
 public class EmotionsPopupWindow {
 	private GridView gv;
 	private EditText editText;
-	private List<Emotions> emotionsDate;
+	private List<Emotions> emotionsData;
 	private LinearLayout layMenu;
 	private PopupWindow mPop;
 	
@@ -28,7 +28,7 @@ public class EmotionsPopupWindow {
 	{
 		EmotionsGridView egv = new EmotionsGridView(context,v,et);
 		gv = egv.getGridView();
-		emotionsDate = egv.getEmotionsDate();
+		emotionsData = egv.getEmotionsData();
 		editText = et;
 		layMenu = egv.getLinearLayout();
 		
@@ -40,7 +40,7 @@ public class EmotionsPopupWindow {
 	{
 		EmotionsGridView egv = new EmotionsGridView(context,v,et);
 		gv = egv.getGridView();
-		emotionsDate = egv.getEmotionsDate();
+		emotionsData = egv.getEmotionsData();
 		editText = et;
 		layMenu = egv.getLinearLayout();
 		
@@ -57,7 +57,7 @@ public class EmotionsPopupWindow {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				editText.setText(editText.getText()+emotionsDate.get(position).getPhrase());
+				editText.setText(editText.getText()+emotionsData.get(position).getPhrase());
 				editText.setSelection(editText.getText().length());
 				if(mPop.isShowing()){ 
 					mPop.dismiss(); 
