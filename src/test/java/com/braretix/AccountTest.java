@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: Reg, Login and MyHome against the park server (unique e-mails). */
+/** Reg, Login and MyHome against the park server (unique e-mails). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

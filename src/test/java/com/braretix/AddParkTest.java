@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: SetParkPosition asks for login, marks the spot; FindPark adds the park with a photo that its details show. */
+/** SetParkPosition asks for login, marks the spot; FindPark adds the park with a photo that its details show. */
 @RunWith(RobolectricTestRunner.class)
 public class AddParkTest {
 

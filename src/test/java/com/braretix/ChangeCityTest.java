@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** 任务4：从列表或定位城市切换当前城市 */
+/** 从列表或定位城市切换当前城市 */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeCityTest {
 	private final Context app = RuntimeEnvironment.getApplication();

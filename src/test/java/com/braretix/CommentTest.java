@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 10 and 11: CommentList's pages, ParkComment's post, refusals, draft and Weibo sync (park 8 only). */
+/** CommentList's pages, ParkComment's post, refusals, draft and Weibo sync (park 8 only). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
 	private static final String PARK8 = "王府井地下停车场";

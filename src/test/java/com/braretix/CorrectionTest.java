@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 任务8：车库纠错的五个对话框把 EditPark 发到服务器（只用 9 号车库），空内容不提交 */
+/** 车库纠错的五个对话框把 EditPark 发到服务器（只用 9 号车库），空内容不提交 */
 @RunWith(RobolectricTestRunner.class)
 public class CorrectionTest {
 	private ParkMainTab tab;

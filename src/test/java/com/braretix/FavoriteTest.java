@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 任务12：我的收藏——列表、删一个、全删、空时的提示、去列表；以及收藏的规则 */
+/** 我的收藏——列表、删一个、全删、空时的提示、去列表；以及收藏的规则 */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 	private final Application app = RuntimeEnvironment.getApplication();

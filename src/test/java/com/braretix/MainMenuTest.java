@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 任务3、16：主菜单的各个入口，关于页的返回 */
+/** 主菜单的各个入口，关于页的返回 */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private final ActivityController<MainMenu> ctl = Robolectric.buildActivity(MainMenu.class).setup();

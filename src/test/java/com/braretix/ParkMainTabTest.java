@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 任务7：车库详情页（ParkMainTab 内嵌 ParkDetails）、收藏、三个标签、纠错模式 */
+/** 车库详情页（ParkMainTab 内嵌 ParkDetails）、收藏、三个标签、纠错模式 */
 @RunWith(RobolectricTestRunner.class)
 public class ParkMainTabTest {
 	private final Application app = RuntimeEnvironment.getApplication();

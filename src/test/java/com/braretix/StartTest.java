@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 任务1、2、19：启动页到引导页或主菜单，引导页到主菜单；首次运行提交一次下载统计 */
+/** 启动页到引导页或主菜单，引导页到主菜单；首次运行提交一次下载统计 */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final ParkApp app = (ParkApp) RuntimeEnvironment.getApplication();

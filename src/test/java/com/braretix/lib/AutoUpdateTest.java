@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 17: AutoUpdate downloads the APK and opens the installer. */
+/** AutoUpdate downloads the APK and opens the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoUpdateTest {
 
