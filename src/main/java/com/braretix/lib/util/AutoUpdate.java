@@ -173,11 +173,10 @@ public class AutoUpdate {
 							iTotalSize += numread;
 
 							// 进度每增加10%以上更新一次通知（长度未知时不更新）
-							if (updateTotalSize <= 0) {
-							} else if (iDownSize != 0 && iTotalSize * 100 / updateTotalSize - 10 > iDownSize) {
+							if (iDownSize != 0 && iTotalSize * 100 / updateTotalSize - 10 > iDownSize) {
 								iDownSize += 10;
 								publishProgress(iTotalSize * 100 / updateTotalSize);
-							} else if (iDownSize == 0) {
+							} else if (iDownSize == 0 && updateTotalSize > 0) {
 								iDownSize += 10;
 								publishProgress(iTotalSize * 100 / updateTotalSize);
 							}
